@@ -1,0 +1,18 @@
+package com.google.android.gms.games;
+
+/**
+ * Stand-in for Play Games' player.
+ */
+public class Player {
+
+    private final String playerId;
+    private final String displayName;
+
+    Player(String playerId, String displayName) {
+        this.playerId = playerId;
+        this.displayName = displayName;
+    }
+
+    public String getPlayerId() { return playerId; }
+    public String getDisplayName() { return displayName; }
+}
