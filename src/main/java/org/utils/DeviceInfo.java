@@ -4,6 +4,8 @@ import android.os.Build;
 
 import app.GameApplication;
 
+import com.jaredrummler.android.device.DeviceName;
+
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
