@@ -60,7 +60,7 @@ public class AppsFlyer {
         Map<String, String> additionalParameters = new HashMap<>();
         additionalParameters.put(AFInAppEventParameterName.CONTENT_TYPE, appsFlyerContentType);
 
-		AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(GameApplication.getAppContext(), publicKey, signedData, signature, price.toString(), currencyCode, additionalParameters);
+		AppsFlyerLib.getInstance().validateAndTrackInAppPurchase(GameApplication.getAppContext(), publicKey, signature, signedData, price.toString(), currencyCode, additionalParameters);
 	}
 	
 	/**
