@@ -268,7 +268,7 @@ public class PushNotifications
 
         // Intent delivered to the publisher when the alarm fires
         Intent notificationIntent = new Intent(GameApplication.getAppContext(), NotificationPublisher.class);
-        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
+        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         
