@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import app.GameApplication;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import nativelib.NativeLibrary;
@@ -63,6 +65,14 @@ public class PushNotificationsTest
 		PushNotifications.notifyNativePushTokenIfNecessary();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(NativeLibrary.calls.toString().contains("TokenReceived"));
+
+		AppActivity activity = GameApplication.getActivity();
+		GameApplication.setActivity(null);
+		PushNotifications.onPushNotificationTokenReceivedNotifyNative("before-jni");
+		assertFalse(NativeLibrary.calls.toString().contains("TokenReceived"));
+		GameApplication.setActivity(activity);
+		PushNotifications.notifyNativePushTokenIfNecessary();
+		assertTrue(NativeLibrary.calls.contains("onAndroidPushNotificationTokenReceived(before-jni)"));
 	}
 
 	@Test
