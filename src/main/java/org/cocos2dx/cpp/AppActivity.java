@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.Constants;
 import app.GameApplication;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -83,21 +84,22 @@ public class AppActivity extends Cocos2dxActivity implements BillingProcessor.IB
 		if (intent == null || intent.getStringExtra(kPushMessageExtra) == null)
 			return;
 
+		Bundle extras = intent.getExtras();
 		JSONObject json = new JSONObject();
 		try
 		{
-			for (String key : intent.getExtras().keySet())
+			for (String key : extras.keySet())
 			{
 				if (!key.equals(kPushMessageExtra))
-					json.put(key, String.valueOf(intent.getExtras().get(key)));
+					json.put(key, String.valueOf(extras.get(key)));
 			}
 		}
 		catch (JSONException e)
 		{
 			GameLog.e("[Notification] extras to JSON failed: " + e);
 		}
-		String title = intent.getStringExtra("Title");
-		PushNotifications.onAndroidPushNotificationReceivedWithDataPayload(intent.getStringExtra(kPushMessageExtra), title != null ? title : "", json.toString());
+		String title = extras.getString(Constants.kPlayFabUserNotificationTitle, Constants.kEmptyString);
+		PushNotifications.onAndroidPushNotificationReceivedWithDataPayload(extras.getString(kPushMessageExtra), title, json.toString());
 	}
 
 	@Override
