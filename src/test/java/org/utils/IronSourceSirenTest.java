@@ -51,11 +51,10 @@ public class IronSourceSirenTest
 	}
 
 	@Test
-	public void rewardedVideoFailsBeforeSetUpThenPlaysThroughToNative()
+	public void rewardedVideoDoesNothingBeforeSetUpThenPlaysThroughToNative()
 	{
-		IronSource.setRewardedVideoListener(IronSourceManager.getInstance());
 		IronSourceManager.ShowRewardedVideo("DefaultRewardedVideo");
-		assertEquals(Arrays.asList("nativeOnRewardedVideoAdShowFailed(508, Rewarded video is not initialized)"), nativeCalls());
+		assertTrue(nativeCalls().isEmpty());
 
 		IronSourceManager.SetupSDK("app-key", "player-1");
 		assertEquals(Arrays.asList("nativeOnRewardedVideoAvailabilityChanged(true)"), nativeCalls());

@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * Stand-in for IronSource's mediation SDK. The ad network is not rebuilt: after init a rewarded
  * video is available and showing one plays it through the listener's callbacks. A placement is
- * capped only when it is put in cappedPlacements.
+ * capped only when it is put in cappedPlacements. Like the network, it tells only a registered
+ * listener, so before one is registered showing a video does nothing.
  */
 public class IronSource {
 
@@ -33,12 +34,10 @@ public class IronSource {
     public static boolean consent;
     public static boolean adaptersDebug;
     public static boolean trackNetworkState;
-    private static boolean initialized;
     private static RewardedVideoListener rewardedVideoListener;
     private static final Map<String, Integer> placementIds = new HashMap<>();
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
-        initialized = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -69,9 +68,10 @@ public class IronSource {
     }
 
     public static void showRewardedVideo(String placementName) {
-        if (!initialized) {
-            rewardedVideoListener.onRewardedVideoAdShowFailed(new IronSourceError(IronSourceError.ERROR_NOT_INITIALIZED, "Rewarded video is not initialized"));
-        } else if (isRewardedVideoPlacementCapped(placementName)) {
+        if (rewardedVideoListener == null) {
+            return;
+        }
+        if (isRewardedVideoPlacementCapped(placementName)) {
             rewardedVideoListener.onRewardedVideoAdShowFailed(new IronSourceError(IronSourceError.ERROR_PLACEMENT_CAPPED, "Placement " + placementName + " is capped"));
         } else {
             if (!placementIds.containsKey(placementName)) {

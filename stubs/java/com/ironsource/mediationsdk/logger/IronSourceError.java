@@ -5,7 +5,6 @@ package com.ironsource.mediationsdk.logger;
  */
 public class IronSourceError {
 
-    public static final int ERROR_NOT_INITIALIZED = 508;
     public static final int ERROR_PLACEMENT_CAPPED = 524;
 
     private final int errorCode;
