@@ -52,7 +52,8 @@ public class AppActivity extends Cocos2dxActivity implements BillingProcessor.IB
 		Facebook.onCreate();
 
 		InAppPurchase.setBillingProcessor(new BillingProcessor(this, getBillingLicenseKey(), this));
-		GoogleSignIn.googleApiClient = new GoogleApiClient.Builder(this).build();
+		GoogleSignIn.googleApiClient = new GoogleApiClient.Builder(this)
+				.addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignIn.getGoogleSignInOptions(true)).build();
 
 		AppsFlyerLib.getInstance().registerConversionListener(this, new AppsFlyerConversionListener()
 		{

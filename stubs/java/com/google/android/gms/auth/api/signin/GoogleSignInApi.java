@@ -2,6 +2,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -10,7 +11,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Stand-in for Google's sign-in API. The account picker is not rebuilt: the picked account comes
  * back in the result data's extras, under the EXTRA_ keys, and a successful result becomes the
- * device's signed-in account.
+ * device's signed-in account. Signing out needs a client built with the sign-in API.
  */
 public class GoogleSignInApi {
 
@@ -33,6 +34,9 @@ public class GoogleSignInApi {
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
+        if (!client.hasApi(Auth.GOOGLE_SIGN_IN_API)) {
+            throw new IllegalArgumentException("The client was built without the sign-in API");
+        }
         GoogleSignIn.signedInAccount = null;
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }
