@@ -72,7 +72,7 @@ public class Facebook {
                 // Rebinds the logger to the fresh token, so later events are tied to this login.
                 logger = AppEventsLogger.newLogger( GameApplication.getAppContext(), loginResult.getAccessToken() );
 
-                GameLog.i("Java Facebook Success 1 Token:" + loginResult.getAccessToken().getToken());
+                GameLog.i("Java Facebook Success 1");
 				onAndroidFacebookSDKLoginSuccess(loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId());
 				GameLog.i("Java Facebook Success 2");
             }

@@ -70,6 +70,8 @@ public class FacebookAppsFlyerBugsnagTest
 				.putStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS, new ArrayList<>(Arrays.asList("public_profile"))));
 		assertEquals("onAndroidFacebookSDKLoginSuccess(fb-token, fb-user)", lastCall());
 		assertEquals("fb-token", Facebook.getFacebookTokenString());
+		for (String call : NativeLibrary.calls)
+			assertFalse(call, call.startsWith("logAndroid(") && call.contains("fb-token"));
 		Facebook.logoutFacebookSDK();
 		assertEquals("", Facebook.getFacebookTokenString());
 
