@@ -182,8 +182,9 @@ public class DeviceID {
 			GameLog.w("Needed to init DeviceInit on getUuidStringBasedOnAndroidID, should have been done before");
 			DeviceID.init(GameApplication.getAppContext());
 		}
-		GameLog.d("getUuidStringBasedOnAndroidID - " + uuidFromAndroidID.toString());
-		return uuidFromAndroidID.toString();
+		GameLog.d("getUuidStringBasedOnAndroidID - " + uuidFromAndroidID);
+		// "" when there is no ANDROID_ID, or only the known shared one.
+		return uuidFromAndroidID != null ? uuidFromAndroidID.toString() : "";
 	}
 
 	/**

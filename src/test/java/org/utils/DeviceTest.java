@@ -93,6 +93,7 @@ public class DeviceTest
 		String random = DeviceID.getUuidString();
 		assertNotEquals(fromAndroidId, random);
 		assertEquals(random, savedInPrefs());
+		assertEquals("", DeviceID.getUuidStringBasedOnAndroidID());
 	}
 
 	@Test
