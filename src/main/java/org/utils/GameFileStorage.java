@@ -84,9 +84,10 @@ public class GameFileStorage {
             try {
                 file = new File(getGameDir(), fileName);
                 GameLog.d("Trying to write File:" + file);
-                FileWriter writer = new FileWriter(file);
-                writer.write(stringValue);
-                writer.flush();
+                try (FileWriter writer = new FileWriter(file)) {
+                    writer.write(stringValue);
+                    writer.flush();
+                }
             }
             catch(Exception e) {
                 GameLog.e("Error write string to game files:" + e);

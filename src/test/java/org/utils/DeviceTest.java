@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.UUID;
 
@@ -145,6 +146,10 @@ public class DeviceTest
 		assertTrue(GameFileStorage.writeStringToGameFiles("line one\nline two", "save.txt"));
 		assertEquals("line one\nline two\n", GameFileStorage.readStringFromGameFiles("save.txt"));
 		assertTrue(GameFileStorage.getGameDir().getPath().contains("Documents"));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+			GameFileStorage.writeStringToGameFiles("line", "save.txt");
+		assertTrue("each save closes its file", new File("/proc/self/fd").list().length < open + 25);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(GameFileStorage.writeStringToGameFiles("lost", "save.txt"));
