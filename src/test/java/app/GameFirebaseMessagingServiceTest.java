@@ -83,6 +83,8 @@ public class GameFirebaseMessagingServiceTest
 		service.onMessageReceived(message(Collections.<String, String>emptyMap(), "Title B", "Body B"));
 		assertEquals("onAndroidPushNotificationReceivedWithDataPayload(Body B, Title B, )", nativePushCalls().get(1));
 		assertEquals(2, posted().size());
+		service.onMessageReceived(message(Collections.singletonMap("Id", "13"), "Title C", "Body C"));
+		assertEquals("12", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("Id"));
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class GoogleSignIn {
      * silent sign-in requests are ignored.
      */
     public static boolean isSilentSignInPending = false;
+    /** The timeout of the latest silent sign-in; an earlier call's timeout reports nothing. */
+    private static Runnable silentSignInTimeout;
 
     /**
      * This is a one-shot read: a stored code is returned once and then replaced by "". A second
@@ -174,14 +176,15 @@ public class GoogleSignIn {
             // Report an error if the silent sign-in has not finished within 8 seconds
             Runnable r = new Runnable() {
                 public void run() {
-                    if (GoogleSignIn.isSilentSignInPending){
+                    if (GoogleSignIn.isSilentSignInPending && silentSignInTimeout == this){
                         GoogleSignIn.isSilentSignInPending = false;
                         GoogleSignIn.onAndroidGoogleSDKLoginError();
                     }
                 }
             };
-            // The delay is 8000 ms. If a completion path has already cleared the flag, the
-            // runnable does nothing.
+            // The delay is 8000 ms. If a completion path has already cleared the flag, or a later
+            // call has posted its own timeout, the runnable does nothing.
+            silentSignInTimeout = r;
             handler.postDelayed(r, 8000);
 
             {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Google sign-in and Play Games, from the game's calls to the native callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,10 @@ public class GoogleSignInTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertTrue("the timeout adds no second error", signInCalls().isEmpty());
 
+		GoogleSignIn.signInSilently(true, false);
+		signInCalls();
+		// Its timeout is due just as the next silent sign-in's answer arrives.
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(8));
 		GoogleSignIn.signInSilently(false, true);
 		GoogleSignIn.signInSilently(false, true);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -80,6 +80,7 @@ public class PushNotificationsTest
 	{
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
 		PushNotifications.scheduleLocalPushNotification(7, "Your chest is ready", "Chest", 60, "{\"Id\":\"7\"}");
+		PushNotifications.scheduleLocalPushNotification(8, "Later", "Later", 3600, "{\"Id\":\"8\"}");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.triggerAtTime);
 
@@ -90,7 +91,6 @@ public class PushNotificationsTest
 		assertEquals("Chest", shadowOf(notification).getContentTitle().toString());
 		assertEquals("7", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("Id"));
 
-		PushNotifications.scheduleLocalPushNotification(8, "Later", "Later", 3600, "{}");
 		PushNotifications.cancelPushNotification(8);
 		for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms())
 			assertFalse(shadowOf(scheduled.operation).getRequestCode() == 8);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -74,6 +77,8 @@ public class UtilsTest
 		assertEquals("", Utils.getStringFromClipboard());
 		Utils.copyStringToClipboard("invite code 42");
 		assertEquals("invite code 42", Utils.getStringFromClipboard());
+		((ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("Link", Uri.parse("https://example.com")));
+		assertEquals("", Utils.getStringFromClipboard());
 	}
 
 	@Test
