@@ -483,6 +483,8 @@ public class GoogleSignIn {
 
                         GoogleSignIn.onAndroidGoogleSDKLoginSuccess(googleServerAuthCodeString, gpgsUsernameString, gpgsPlayerIDString, getGivenName(), getFamilyName(), getUserId());
                     }
+                    else
+                        GoogleSignIn.onAndroidGoogleSDKLoginSuccess(googleServerAuthCodeString, "", "", "", "", "");
                 }
                 else
                 {
