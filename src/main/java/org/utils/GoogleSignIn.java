@@ -258,8 +258,11 @@ public class GoogleSignIn {
                                         } else {
                                             GoogleSignIn.onAndroidGoogleSDKLoginError();
                                         }
-                                        GameLog.d("[GoogleSignIn] signInSilently exception " + e.getMessage());
-                                        e.printStackTrace();
+                                        // A canceled task has no exception.
+                                        if (e != null) {
+                                            GameLog.d("[GoogleSignIn] signInSilently exception " + e.getMessage());
+                                            e.printStackTrace();
+                                        }
                                     }
                                 } catch (Exception e2) {
                                     // Any exception thrown while handling the result, including
