@@ -124,10 +124,12 @@ public class Utils {
         ClipboardManager clipboard = (ClipboardManager) GameApplication.getAppContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
-        // Returns "" when there is no primary clip; otherwise only the first item's text is read.
+        // Returns "" when there is no primary clip or its first item has no text; otherwise only
+        // the first item's text is read.
         if (clipboard.hasPrimaryClip()) {
             android.content.ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            resultString = item.getText().toString();
+            if (item.getText() != null)
+                resultString = item.getText().toString();
         }
 
         return resultString;
