@@ -172,7 +172,7 @@ public class Utils {
                 // Final chosen default browser name
                 String packageName = pcontext.getPackageManager().resolveActivity(webIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
 
-                String finalUrl = urlString;
+                String finalUrl = webpage.toString();
 
                 // Create new intent
                 Intent finalIntent = new Intent(Intent.ACTION_VIEW);
