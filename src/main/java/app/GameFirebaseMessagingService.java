@@ -158,11 +158,10 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("Message", payloadMessage);
 
-		// FLAG_IMMUTABLE is required when targeting Android 12 and later. With request code 0 and
-		// UPDATE_CURRENT, intents that differ only in extras share one PendingIntent, so the
-		// latest extras replace those of earlier pending notifications.
+		// FLAG_IMMUTABLE is required when targeting Android 12 and later. The request code is the
+		// notification's ID, so each shown notification keeps its own extras.
 		int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT;
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, flags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, (payloadTitle + payloadMessage).hashCode() /* Request code */, intent, flags);
 
 		NotificationCompat.Builder notificationBuilder = PushNotifications.getNotificationBuilderDefault(this, payloadTitle, payloadMessage, pendingIntent);
 

@@ -249,8 +249,8 @@ public class PushNotifications
     	// Create the intent with data extras
     	Intent intent = getIntentCustomDataExtras(context,customExtras);
 
-        //Create your pendingIntent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        //Create your pendingIntent, under the notification's id so that each keeps its own extras
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,notificationId,intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         
         //Build the remainder of your notification you'll need
         NotificationCompat.Builder notificationBuilder = getNotificationBuilderDefault(context, title, message, pendingIntent);
