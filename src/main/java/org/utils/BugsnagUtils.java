@@ -8,7 +8,8 @@ public class BugsnagUtils {
 
 	public static String userID_setAfterInit = null;
 	/**
-	 * Calls made before init() are dropped. init() sets this only after Bugsnag.start returns.
+	 * A user ID set before init() is kept for init() to apply; logs before it are dropped. init()
+	 * sets this only after Bugsnag.start returns.
 	 */
 	public static boolean s_initDone = false;
 
@@ -17,6 +18,8 @@ public class BugsnagUtils {
 			GameLog.d("Bugsnag set user ID: " + userId);
 			Bugsnag.setUser(userId, null, null);
 		}
+		else
+			userID_setAfterInit = userId;
 	}
 
 	public static void bugsnagLog(String logMessage) {

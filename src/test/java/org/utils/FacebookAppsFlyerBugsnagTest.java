@@ -148,13 +148,12 @@ public class FacebookAppsFlyerBugsnagTest
 	}
 
 	@Test
-	public void bugsnagTakesUserAndLogsOnlyAfterInit()
+	public void bugsnagAppliesAnEarlyUserAtInitAndLogsOnlyAfterIt()
 	{
 		BugsnagUtils.s_initDone = false;
 		Bugsnag.breadcrumbs.clear();
 		Bugsnag.userId = null;
-		BugsnagUtils.userID_setAfterInit = "early-user";
-		BugsnagUtils.bugsnagSetUserIdentifier("dropped");
+		BugsnagUtils.bugsnagSetUserIdentifier("early-user");
 		BugsnagUtils.bugsnagLog("dropped");
 		assertNull(Bugsnag.userId);
 		assertTrue(Bugsnag.breadcrumbs.isEmpty());
