@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import app.GameApplication;
@@ -307,8 +308,8 @@ public class GoogleSignIn {
         Scope profileScope = new Scope(Scopes.PROFILE);
 
         boolean isSigned = googleSignInAccount != null
-                && (googleSignInAccount.getDisplayName() != ""
-                        || googleSignInAccount.getEmail() != ""
+                && (!TextUtils.isEmpty(googleSignInAccount.getDisplayName())
+                        || !TextUtils.isEmpty(googleSignInAccount.getEmail())
                         || googleSignInAccount.getGrantedScopes().contains(profileScope)
                         );
 
