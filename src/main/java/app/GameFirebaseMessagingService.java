@@ -158,17 +158,19 @@ public class GameFirebaseMessagingService extends FirebaseMessagingService
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("Message", payloadMessage);
 
+		// Equal title plus text reuse one ID, so a repeat replaces the earlier notification. "A" +
+		// "BC" and "AB" + "C" also collide.
+		int notificationId = (payloadTitle + payloadMessage).hashCode();
+
 		// FLAG_IMMUTABLE is required when targeting Android 12 and later. The request code is the
 		// notification's ID, so each shown notification keeps its own extras.
 		int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT;
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, (payloadTitle + payloadMessage).hashCode() /* Request code */, intent, flags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent, flags);
 
 		NotificationCompat.Builder notificationBuilder = PushNotifications.getNotificationBuilderDefault(this, payloadTitle, payloadMessage, pendingIntent);
 
 		NotificationManager notificationManager = PushNotifications.getNotificationManager(this);
 
-		// Equal title plus text reuse one ID, so a repeat replaces the earlier notification. "A" +
-		// "BC" and "AB" + "C" also collide.
-		notificationManager.notify((payloadTitle + payloadMessage).hashCode() /* ID of notification */, notificationBuilder.build());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 }
