@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public class DeviceInfo {
 
 	static String deviceNamePretty = "";
-	static int phsysicalMemoryInMegaBytesCached = 0;
+	static int physicalMemoryInMegaBytesCached = 0;
 
 	public static String getOSVersionUserString() {
 		return Build.VERSION.RELEASE;
@@ -66,8 +66,8 @@ public class DeviceInfo {
 	 */
 	public static int cachePhysicalMemorySizeInMegaBytes() {
 
-		phsysicalMemoryInMegaBytesCached = getPhysicalMemorySizeInMegaBytes();
-		return phsysicalMemoryInMegaBytesCached;
+		physicalMemoryInMegaBytesCached = getPhysicalMemorySizeInMegaBytes();
+		return physicalMemoryInMegaBytesCached;
 	}
 
 	private static int getPhysicalMemorySizeInMegaBytes() {
@@ -131,7 +131,7 @@ public class DeviceInfo {
 	}
 
 	public static int getPhysicalMemorySizeInMegaBytesCached() {
-		return phsysicalMemoryInMegaBytesCached;
+		return physicalMemoryInMegaBytesCached;
 	}
 
 }
