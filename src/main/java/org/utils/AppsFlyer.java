@@ -82,9 +82,9 @@ public class AppsFlyer {
         Map<String, Object> map = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject( jsonString );
-            Iterator<?> keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
 				Object value = jsonObject.get( key );
 				map.put( key, value );
             }

@@ -119,10 +119,10 @@ public class Facebook {
         Bundle bundle = new Bundle();
         try {
             JSONObject jsonObject = new JSONObject( jsonString );
-            Iterator<?> keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
 
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 String value = jsonObject.getString(key);
 
 
