@@ -74,40 +74,35 @@ public class GoogleSignIn {
 
     public static String getGivenName(){
         if (signedInAccount != null) {
-            String givenname = signedInAccount.getGivenName();
-            return givenname;
+            return signedInAccount.getGivenName();
         }
         return "";
     }
 
     public static String getFamilyName(){
         if (signedInAccount != null) {
-            String familyName = signedInAccount.getFamilyName();
-            return familyName;
+            return signedInAccount.getFamilyName();
         }
         return "";
     }
 
     public static String getUserId(){
         if (signedInAccount != null) {
-            String userId = signedInAccount.getId();
-            return userId;
+            return signedInAccount.getId();
         }
         return "";
     }
 
     public static String getGPGSPlayerId() {
         if (player != null) {
-            String gpgsPlayerId = player.getPlayerId();
-            return gpgsPlayerId;
+            return player.getPlayerId();
         }
         return "";
     }
 
     public static String getGPGSUsername() {
         if (player != null) {
-            String gpgsUsername = player.getDisplayName();
-            return gpgsUsername;
+            return player.getDisplayName();
         }
         return "";
     }
@@ -129,14 +124,11 @@ public class GoogleSignIn {
     public static String getServerClientID() {
         Context context = GameApplication.getAppContext();
         if (Utils.isEnvironmentDevelopment()) {
-            String server_client_id = context.getResources().getString(R.string.playfab_dev_server_client_id);
-            return server_client_id;
+            return context.getResources().getString(R.string.playfab_dev_server_client_id);
         } else if (Utils.isEnvironmentLive()) {
-            String server_client_id = context.getResources().getString(R.string.playfab_live_server_client_id);
-            return server_client_id;
+            return context.getResources().getString(R.string.playfab_live_server_client_id);
         } else if (Utils.isEnvironmentTesting()) {
-            String server_client_id = context.getResources().getString(R.string.playfab_testing_server_client_id);
-            return server_client_id;
+            return context.getResources().getString(R.string.playfab_testing_server_client_id);
         }
 
         return "";
@@ -148,15 +140,14 @@ public class GoogleSignIn {
      * which feed getGivenName, getFamilyName and getUserId.
      */
     public static GoogleSignInOptions getGoogleSignInOptions(boolean useProfile) {
-        String SERVER_CLIENT_ID = getServerClientID();
+        String serverClientId = getServerClientID();
         GoogleSignInOptions.Builder googleSignInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         if (useProfile) {
             GameLog.d("[SignIn] building SinginOptions with profile scope..");
             googleSignInOptionsBuilder.requestId().requestProfile();
         }
-        GoogleSignInOptions googleSignInOptions = googleSignInOptionsBuilder.requestServerAuthCode(SERVER_CLIENT_ID).build();
-        return googleSignInOptions;
+        return googleSignInOptionsBuilder.requestServerAuthCode(serverClientId).build();
     }
 
     /**
@@ -208,16 +199,16 @@ public class GoogleSignIn {
                 }
                 else{
                     boolean allowUserInteractionIfNeeded = hasAccountPickDialog;
-                    task.addOnCompleteListener(new OnCompleteListener() {
+                    task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
-                        public void onComplete(Task task) {
+                        public void onComplete(Task<GoogleSignInAccount> task) {
                             // Cleared before any callback so the pending timeout cannot report a
                             // second result.
                             if (GoogleSignIn.isSilentSignInPending) {
                                 GoogleSignIn.isSilentSignInPending = false;
                                 try {
                                     if (task.isSuccessful()) {
-                                        GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) task.getResult();
+                                        GoogleSignInAccount googleSignInAccount = task.getResult();
                                         signedInAccount = googleSignInAccount;
                                         googleServerAuthCodeString = googleSignInAccount.getServerAuthCode();
                                         GoogleSignIn.onLoginSuccess();
@@ -307,13 +298,11 @@ public class GoogleSignIn {
         GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
         Scope profileScope = new Scope(Scopes.PROFILE);
 
-        boolean isSigned = googleSignInAccount != null
+        return googleSignInAccount != null
                 && (!TextUtils.isEmpty(googleSignInAccount.getDisplayName())
                         || !TextUtils.isEmpty(googleSignInAccount.getEmail())
                         || googleSignInAccount.getGrantedScopes().contains(profileScope)
                         );
-
-        return isSigned;
     }
 
     public static void loginGoogleSDKWithoutProfile(){
