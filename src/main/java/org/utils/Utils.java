@@ -30,12 +30,10 @@ public class Utils {
         Resources resources = appContext.getResources();
         Configuration configuration = resources.getConfiguration();
         // Returns the language code of the current configuration, for example "en".
-        String preferredLanguage = configuration.locale.getLanguage();
-        return preferredLanguage;
+        return configuration.locale.getLanguage();
     }
 
     public static String loadStringFromAsset(String filePath) {
-        String jsonString;
         try {
             InputStream is = GameApplication.getActivity().getAssets().open(filePath);
             int size = is.available();
@@ -43,8 +41,7 @@ public class Utils {
             is.read(buffer);
             is.close();
             // The asset is decoded as UTF-8. On IOException the method returns null.
-            jsonString = new String(buffer, "UTF-8");
-            return jsonString;
+            return new String(buffer, "UTF-8");
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
@@ -127,7 +124,7 @@ public class Utils {
         // Returns "" when there is no primary clip or its first item has no text; otherwise only
         // the first item's text is read.
         if (clipboard.hasPrimaryClip()) {
-            android.content.ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+            ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
             if (item.getText() != null)
                 resultString = item.getText().toString();
         }
@@ -138,8 +135,7 @@ public class Utils {
     public static void showShareDialog(String inputString) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String shareBody = inputString;
-        sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, inputString);
         sendIntent.setType("text/plain");
         // Started from the current activity, so no FLAG_ACTIVITY_NEW_TASK is needed.
         GameApplication.getActivity().startActivity(Intent.createChooser(sendIntent, GameApplication.getActivity().getResources().getText(R.string.send_to)));
@@ -165,12 +161,12 @@ public class Utils {
             if (intent.resolveActivity(GameApplication.getAppContext().getPackageManager()) != null) {
                 GameApplication.getAppContext().startActivity(intent);
             } else {
-                Context pcontext = GameApplication.getAppContext();
+                Context context = GameApplication.getAppContext();
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, webpage);
 
                 // Final chosen default browser name
-                String packageName = pcontext.getPackageManager().resolveActivity(webIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+                String packageName = context.getPackageManager().resolveActivity(webIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
 
                 String finalUrl = webpage.toString();
 
@@ -181,7 +177,7 @@ public class Utils {
                 // Target the default browser unless only the system resolver ("android") was found
                 if(!packageName.equals("android"))
                     finalIntent.setPackage(packageName);
-                pcontext.startActivity(finalIntent);
+                context.startActivity(finalIntent);
             }
         } catch(Exception ex) {
             GameLog.e("openURLStandardBrowser Exception: " + ex.toString());
@@ -190,12 +186,12 @@ public class Utils {
 
     public static void openURLBrowserExcludeThisAppFromSelection(String urlString) {
         try {
-            Intent full  = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlString));
+            Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
 
-            String startingText = getAppPackageIdentifier();
+            String appPackageIdentifier = getAppPackageIdentifier();
 
             final PackageManager packageManager = GameApplication.getActivity().getPackageManager();
-            final List<ResolveInfo> activities = packageManager.queryIntentActivities(full, 0);
+            final List<ResolveInfo> activities = packageManager.queryIntentActivities(urlIntent, 0);
 
             // When no activity handles the URL, nothing is shown and nothing is logged.
             if (!activities.isEmpty()) {
@@ -204,8 +200,8 @@ public class Utils {
                     final String packageName = resolveInfo.activityInfo.packageName;
                     // Drops every handler whose lowercased package name contains this app's
                     // identifier, so this app never appears in the chooser.
-                    if (!packageName.toLowerCase().contains(startingText)) {
-                        final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlString));
+                    if (!packageName.toLowerCase().contains(appPackageIdentifier)) {
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                         intent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                         intent.setPackage(packageName);
                         intentList.add(intent);
@@ -272,17 +268,16 @@ public class Utils {
         }
     }
 
-    public static void ShareTextWhatsApp(String Message)
+    public static void ShareTextWhatsApp(String message)
     {
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
-        String text = Message;
 
         // Restricting the intent to one package means there is no chooser. If that package is
         // absent, ActivityNotFoundException is caught and nothing is shown.
         waIntent.setPackage("com.whatsapp");
 
-        waIntent.putExtra(Intent.EXTRA_TEXT, text);
+        waIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
             GameApplication.getActivity().startActivity(waIntent);
         }
