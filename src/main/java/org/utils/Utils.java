@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 
 import app.GameApplication;
+import app.UserConstants;
 
 import com.telteria.apps.towerduel.R;
 
@@ -239,21 +240,21 @@ public class Utils {
     }
 
     public static boolean IsDiscordInstalled()  {
-        return IsAppInstalled("com.discord");
+        return IsAppInstalled(UserConstants.kAppIdDiscord);
     }
 
     public static boolean IsWhatsAppInstalled()  {
-        return IsAppInstalled("com.whatsapp");
+        return IsAppInstalled(UserConstants.kAppIdWhatsapp);
     }
 
     public static boolean IsTelegramInstalled()  {
-        return IsAppInstalled("org.telegram.messenger");
+        return IsAppInstalled(UserConstants.kAppIdTelegram);
     }
 
     public static void OpenDiscord(String discordURL, String serverURL) {
         if (IsDiscordInstalled()) {
 
-            Intent discordIntent = GameApplication.getAppContext().getPackageManager().getLaunchIntentForPackage("com.discord");
+            Intent discordIntent = GameApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(UserConstants.kAppIdDiscord);
 
             if (discordIntent != null) {
                 // The launch intent carries discordURL as its data. When the app is missing,
@@ -275,7 +276,7 @@ public class Utils {
 
         // Restricting the intent to one package means there is no chooser. If that package is
         // absent, ActivityNotFoundException is caught and nothing is shown.
-        waIntent.setPackage("com.whatsapp");
+        waIntent.setPackage(UserConstants.kAppIdWhatsapp);
 
         waIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
