@@ -121,7 +121,7 @@ public class PushNotifications
         final String CHANNEL_DESCRIPTION = getDefaultChannelDescription();
         
         // On API 21 and up these icons replace the ones set on the builder above.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
         { 
             Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_round);
             			
@@ -130,10 +130,9 @@ public class PushNotifications
 		    .setSmallIcon(R.drawable.ic_stat_name);
         } 
         
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			String channelId = CHANNEL_ID;
-			NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
+			NotificationChannel channel = notificationManager.getNotificationChannel(CHANNEL_ID);
 			
 			// The channel is created only when missing. Light and vibration edits here reach only
 			// devices where the channel does not exist yet.
@@ -141,7 +140,7 @@ public class PushNotifications
 			{
 				// Create the channel for the notification
 			    int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			    channel = new NotificationChannel(channelId, CHANNEL_DESCRIPTION, importance);
+			    channel = new NotificationChannel(CHANNEL_ID, CHANNEL_DESCRIPTION, importance);
 
 			    channel.setLightColor(Color.GREEN);
 			    channel.enableVibration(true);
