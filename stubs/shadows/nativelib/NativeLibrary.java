@@ -109,8 +109,8 @@ public class NativeLibrary {
     @Implements(PushNotifications.class)
     public static class ShadowPushNotifications {
         @Implementation protected static void onAndroidPushNotificationTokenReceived(String token) { call("onAndroidPushNotificationTokenReceived", token); }
-        @Implementation protected static void onAndroidPushNotificationReceived(String customDataJSONString) { call("onAndroidPushNotificationReceived", customDataJSONString); }
-        @Implementation protected static void onAndroidPushNotificationReceivedWithDataPayload(String title, String message, String customDataJSONString) { call("onAndroidPushNotificationReceivedWithDataPayload", title, message, customDataJSONString); }
+        @Implementation protected static void onAndroidPushNotificationReceived(String message) { call("onAndroidPushNotificationReceived", message); }
+        @Implementation protected static void onAndroidPushNotificationReceivedWithDataPayload(String message, String title, String customDataJSONString) { call("onAndroidPushNotificationReceivedWithDataPayload", message, title, customDataJSONString); }
         @Implementation protected static void onAndroidPushNotificationReceived(String title, String message) { call("onAndroidPushNotificationReceived", title, message); }
     }
 

@@ -306,7 +306,7 @@ public class PushNotifications
     }
 
     public static native void onAndroidPushNotificationTokenReceived(String token);
-    public static native void onAndroidPushNotificationReceived(String customDataJSONString);
-    public static native void onAndroidPushNotificationReceivedWithDataPayload(String title,String message,String customDataJSONString);
+    public static native void onAndroidPushNotificationReceived(String message);
+    public static native void onAndroidPushNotificationReceivedWithDataPayload(String message,String title,String customDataJSONString);
     public static native void onAndroidPushNotificationReceived(String title,String message);
 }
