@@ -103,7 +103,7 @@ public class DeviceID {
 	private static UUID getUUIDFromPrefs(Context context)
 	{
 		final SharedPreferences prefs =
-				context.getSharedPreferences(PREFS_FILE, 0);
+				context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		final String uuidString = prefs.getString(PREFS_DEVICE_ID, null);
 
 		if( uuidString != null )
@@ -146,7 +146,7 @@ public class DeviceID {
 
 	private static void saveUUID(Context context) {
 		final SharedPreferences prefs =
-				context.getSharedPreferences(PREFS_FILE, 0);
+				context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PREFS_DEVICE_ID, uuid.toString());
 		// commit() writes synchronously, before the hidden file is attempted.
